@@ -101,6 +101,7 @@ public class Main extends Plugin implements Listener {
 			isCreated = true;
 		} else {
 			isCreated = false;
+			configfile.getParentFile().mkdirs();
 			try {
 				configfile.createNewFile();
 			} catch (IOException e) {
