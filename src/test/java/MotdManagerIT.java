@@ -41,6 +41,10 @@ public class MotdManagerIT {
 		return TextComponent.fromLegacy(text).toLegacyText();
 	}
 
+	void assertDefaults() throws IOException {
+		assertEquals(DEFAULTS, new String(Files.readAllBytes(config)).trim());
+	}
+
 	String run(net.md_5.bungee.api.CommandSender sender, String command) {
 		out.reset();
 		proxy.getPluginManager().dispatchCommand(sender, command);
@@ -49,10 +53,10 @@ public class MotdManagerIT {
 
 	@Test public void enableWritesDefaultsAndPingShowsThem() throws Exception {
 		start(null, null);
-		assertEquals(DEFAULTS, new String(Files.readAllBytes(config)).trim());
+		assertDefaults();
 		assertEquals(legacy("§aThis is an example motd!\n§fThere is 2 players online!"), proxy.ping());
 		start("message:\n- one", null);
-		assertEquals(DEFAULTS, new String(Files.readAllBytes(config)).trim());
+		assertDefaults();
 	}
 
 	@Test public void editedLinesShowAfterReload() throws Exception {
@@ -83,7 +87,7 @@ public class MotdManagerIT {
 		start(null, null);
 		Files.delete(config);
 		proxy.stop();
-		assertEquals(DEFAULTS, new String(Files.readAllBytes(config)).trim());
+		assertDefaults();
 	}
 
 	@Test public void otherNameOrAuthorRegistersNothing() throws Exception {
