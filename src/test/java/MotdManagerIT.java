@@ -83,7 +83,11 @@ public class MotdManagerIT {
 		assertEquals("[Steve] §cYou don't have permission to do this!\n", run(proxy.getPlayers().iterator().next(), "mm announce hi"));
 	}
 
-	@Test public void stopWritesConfigBack() throws Exception {
+	@Test public void stopKeepsEditsAndWritesDeletedConfigBack() throws Exception {
+		start(null, null);
+		write("message:\n- edited");
+		proxy.stop();
+		assertEquals("message:\n- edited", new String(Files.readAllBytes(config)));
 		start(null, null);
 		Files.delete(config);
 		proxy.stop();

@@ -64,8 +64,9 @@ public class Main extends Plugin implements Listener {
 	public void onDisable(){//When Proxy stops or plugin is disabled this will execute
 		getLogger().info(getDescription().getName() + " Version " + getDescription().getVersion() + " by ExampleAuthor has been disabled!");
 		try {
-			// Writes the in-memory config back to config.yml on shutdown.
-			configp.save(config, configfile);
+			// Writes the in-memory config back only if config.yml is gone, so edits made since the last
+			// load are kept. configp is null when config() never ran.
+			if(configp != null && !configfile.exists()) configp.save(config, configfile);
 		} catch (IOException e) {
 			getInstance().getLogger().warning("Error loading configuration file!");
 		}
