@@ -86,7 +86,7 @@ public class Main extends Plugin implements Listener {
 		// Turns & into the section sign, Minecraft's colour prefix, so "&a" shows green. The & and
 		// %online% patterns contain no regex metacharacters, so they match literally.
 		str = str.replaceAll("&", "§");
-		str = str.replaceAll("\n", "\\n");
+		str = str.replace("\n", "\\n");
 		// The count is read on each ping, so it reflects the moment of the request.
 		str = str.replaceAll("%online%", "" + getProxy().getOnlineCount());
 		return str; 
