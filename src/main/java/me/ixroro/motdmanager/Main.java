@@ -75,10 +75,8 @@ public class Main extends Plugin implements Listener {
 	@EventHandler
 	public void ping(ProxyPingEvent e){
 		ServerPing ping = e.getResponse();
-		String l1 = getReplaced(line1);
-		String l2 = getReplaced(line2);
 		// Line one and line two of the MOTD are joined by a newline.
-		ping.setDescription(l1 + "\n" + l2);
+		ping.setDescription(getReplaced(line1) + "\n" + getReplaced(line2));
 		e.setResponse(ping);	
 	}
 	

@@ -51,8 +51,7 @@ public class ManagerCommand extends Command {
 			// Joins the arguments after "announce" with spaces. For example, "announce hi all"
 			// gives "hi all ".
 			for(int i = 1; i<args.length;i++){
-				String arg = args[i] + " ";
-				SubTitle = SubTitle + arg;
+				SubTitle = SubTitle + args[i] + " ";
 			}
 			
 			Main.getInstance().getLogger().info("Announced : " + SubTitle);
